@@ -170,9 +170,8 @@ public class SortMainActivity extends Activity {
 			fx_dl = "";
 		}
 		
-		// Here rank and points are separate format arguments. onClickShare instead joins them with
-		// a comma into one argument.
-		String content = String.format(getString(R.string.score_share_content), txtSort.getText().toString(), txtPoint.getText().toString(), getString(R.string.app_name) + " " + fx_dl);
+		// Rank and points are joined with a comma into one argument, as in onClickShare.
+		String content = String.format(getString(R.string.score_share_content), txtSort.getText().toString() + "," + txtPoint.getText().toString(), getString(R.string.app_name) + " " + fx_dl);
 		Log.d(TAG, "onClickFacebook content=" + content);
 		try {
 			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(this)

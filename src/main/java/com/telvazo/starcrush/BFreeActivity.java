@@ -16,10 +16,13 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import offerwall.OfferWall;
+import offerwall.UpdatePointsNotifier;
+
 /**
  * 购买去除广告界面
  */
-public class BFreeActivity extends Activity {
+public class BFreeActivity extends Activity implements UpdatePointsNotifier {
 
     /**
      * Log tag for this screen's messages, including the points callbacks.
@@ -73,6 +76,7 @@ public class BFreeActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				OfferWall.showOffers(BFreeActivity.this);
 			}
 		});
         TextView txtS10= (TextView) findViewById(R.id.txtS10);
@@ -119,8 +123,8 @@ public class BFreeActivity extends Activity {
      */
     public void onClickBfree(View view) {
         // Each branch compares points with that item's cost. Below the cost it shows the shortage
-        // alert. Otherwise it shows a progress dialog and records the operation; the reward is
-        // granted only when mHandler receives message 11.
+        // alert. Otherwise it shows a progress dialog, records the operation and spends the cost
+        // on the offer wall; the reward is granted only when mHandler receives message 11.
         switch (view.getId()){
             case R.id.btnHG1:
                 // 160 matches the price quoted in txtS11.
@@ -132,6 +136,7 @@ public class BFreeActivity extends Activity {
                     mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                             "正在处理，请稍候...", true, false);
                     nowop= NowOp.BALL;
+                    OfferWall.spendPoints(160, this);
                 }
                 break;
             case R.id.btnHG2:
@@ -141,6 +146,7 @@ public class BFreeActivity extends Activity {
                     mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                             "正在处理，请稍候...", true, false);
                     nowop= NowOp.BSJK;
+                    OfferWall.spendPoints(60, this);
                 }
                 break;
             case R.id.btnHG3:
@@ -150,6 +156,7 @@ public class BFreeActivity extends Activity {
                     mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                             "正在处理，请稍候...", true, false);
                     nowop= NowOp.BSBK;
+                    OfferWall.spendPoints(60, this);
                 }
                 break;
             case R.id.btnHG4:
@@ -159,6 +166,7 @@ public class BFreeActivity extends Activity {
                     mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                             "正在处理，请稍候...", true, false);
                     nowop= NowOp.BZD;
+                    OfferWall.spendPoints(60, this);
                 }
                 break;
         }
@@ -172,6 +180,7 @@ public class BFreeActivity extends Activity {
         mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                 "正在处理，请稍候...", true, true);
         nowop=NowOp.QUERY;
+        OfferWall.getPoints(this);
     }
 
     private void alertReturn(){
@@ -181,6 +190,7 @@ public class BFreeActivity extends Activity {
                 .setPositiveButton("免费获取金币", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        OfferWall.showOffers(BFreeActivity.this);
                     }
                 })
                 .setNegativeButton("取消",null)
@@ -194,6 +204,7 @@ public class BFreeActivity extends Activity {
         nowop=NowOp.QUERY;
         mProgressDialogAd = ProgressDialog.show(BFreeActivity.this, null,
                 "正在查询，请稍候....", true, true);
+        OfferWall.getPoints(this);
     }
 
     /**

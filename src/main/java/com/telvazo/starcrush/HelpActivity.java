@@ -158,6 +158,7 @@ public class HelpActivity extends Activity {
     }
 
     public void onClickBFree(View view){
+        startActivity(new Intent(this, BFreeActivity.class));
     }
 
     public void onClickSubmit(View view){

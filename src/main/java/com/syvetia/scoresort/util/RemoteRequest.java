@@ -22,7 +22,7 @@ public class RemoteRequest {
 
 	private static final String TAG="RemoteRequest";
 	
-	private final static String URL="http://203.0.113.10:8000/game/colorbrick2";
+	private final static String URL=System.getProperty("scoresort.url", "http://203.0.113.10:8000/game/colorbrick2");
 	private final static String URL_LIST= URL+"/g_list.php";
 	private final static String URL_LIST_Q= URL+"/q_list.php";
 	private final static String URL_NOW_SORT=URL+"/g_now_sort.php";

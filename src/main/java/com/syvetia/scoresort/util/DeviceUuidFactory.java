@@ -1,0 +1,31 @@
+package com.syvetia.scoresort.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * The id the ranking server knows this device by. It is made once and then kept in
+ * SharedPreferences, so it stays the same for the device.
+ */
+public class DeviceUuidFactory {
+	private static final String PREFS_FILE = "device_id.xml";
+	private static final String PREFS_DEVICE_ID = "device_id";
+
+	private final UUID uuid;
+
+	public DeviceUuidFactory(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		String id = prefs.getString(PREFS_DEVICE_ID, null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString(PREFS_DEVICE_ID, id).commit();
+		}
+		uuid = UUID.fromString(id);
+	}
+
+	public UUID getDeviceUuid() {
+		return uuid;
+	}
+}
