@@ -136,4 +136,10 @@ public class EditNameActivity extends Activity {
         super.onPause();  
         MobclickAgent.onPause(this);  
     }  
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
+    }
 }

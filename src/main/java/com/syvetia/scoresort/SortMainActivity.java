@@ -354,9 +354,9 @@ public class SortMainActivity extends Activity {
 			}
 		}
 		
-		// Every result is passed on to the Facebook helper so that a pending share dialog can
-		// complete.
-		uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
+		// Every result is passed on to the Facebook helper, when it was built, so that a pending
+		// share dialog can complete.
+		if (uiHelper != null) uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 	        @Override
 	        public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
 	            Log.e("Activity", String.format("Error: %s", error.toString()));
@@ -403,19 +403,25 @@ public class SortMainActivity extends Activity {
     public void onResume() {  
         super.onResume();  
         MobclickAgent.onResume(this);  
-        uiHelper.onResume();
+        if (uiHelper != null) uiHelper.onResume();
     }  
 	
     @Override  
     public void onPause() {  
         super.onPause();  
         MobclickAgent.onPause(this);  
-        uiHelper.onPause();
+        if (uiHelper != null) uiHelper.onPause();
     }  
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        uiHelper.onSaveInstanceState(outState);
+        if (uiHelper != null) uiHelper.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
     }
 }

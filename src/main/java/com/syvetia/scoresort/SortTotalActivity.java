@@ -229,4 +229,10 @@ Log.d(TAG,"onClickFacebook content="+content);
 	    super.onSaveInstanceState(outState);
 	    uiHelper.onSaveInstanceState(outState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd!=null) pd.dismiss();
+		super.onDestroy();
+	}
 }

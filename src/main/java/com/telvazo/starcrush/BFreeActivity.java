@@ -338,4 +338,10 @@ public class BFreeActivity extends Activity implements UpdatePointsNotifier {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialogAd != null) mProgressDialogAd.dismiss();
+        super.onDestroy();
+    }
+
 }

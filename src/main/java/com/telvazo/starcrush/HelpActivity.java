@@ -1,6 +1,7 @@
 package com.telvazo.starcrush;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,26 +110,31 @@ public class HelpActivity extends Activity {
                 // other id does nothing. Every entry built in initDataListAd sets adId, so the
                 // equals calls never see null.
                 String adId=(String) dataListAd.get(i).get("adId");
-                if(adId.equals("0")){
-                    Uri uri = Uri.parse("market://details?id="
-                            + "com.syvetia.wifibooster");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    // Requests a new task for the market page rather than stacking it on this
-                    // activity's task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                }else if(adId.equals("1")){
-                    Uri uri = Uri.parse("market://details?id="
-                            + "com.leduo.signalup");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                }else if(adId.equals("2")){
-                    Uri uri = Uri.parse("market://details?id="
-                            + "com.leduoworks.gpstoolboxs"); // GPS工具箱
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                try {
+                    if(adId.equals("0")){
+                        Uri uri = Uri.parse("market://details?id="
+                                + "com.syvetia.wifibooster");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        // Requests a new task for the market page rather than stacking it on this
+                        // activity's task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }else if(adId.equals("1")){
+                        Uri uri = Uri.parse("market://details?id="
+                                + "com.leduo.signalup");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }else if(adId.equals("2")){
+                        Uri uri = Uri.parse("market://details?id="
+                                + "com.leduoworks.gpstoolboxs"); // GPS工具箱
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles market links; the row does nothing.
+                    Log.e(TAG, "", e);
                 }
             }
         });

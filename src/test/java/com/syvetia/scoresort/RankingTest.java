@@ -1,6 +1,7 @@
 package com.syvetia.scoresort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.UUID;
 
@@ -97,6 +101,13 @@ public class RankingTest {
 
 		SortMainActivity fresh = ranking(0, 0, 0);
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.btnQuick).getVisibility());
+
+		// no rank or points yet: the rows still come through
+		RemoteList unranked = ReflectionHelpers.callStaticMethod(RemoteRequest.class, "parseXML",
+				ClassParameter.from(String.class, "<root><oindex/><now_point/><li><imei>a</imei></li></root>"),
+				ClassParameter.from(String.class, ""));
+		assertEquals("", unranked.getOrder_index());
+		assertEquals(1, unranked.getList().size());
 	}
 
 	@Test
@@ -128,6 +139,14 @@ public class RankingTest {
 		assertEquals(app.getString(R.string.score_sort_main_tz), text(quick, R.id.txtTitle));
 		assertEquals("0", text(quick, R.id.txtPoint));
 		assertNull(ownRow(quick));
+
+		// closed while the list still loads (the server answers once the lock is let go)
+		ActivityController<SortTotalActivity> closed;
+		synchronized (ReflectionHelpers.getStaticField(LocalServer.class, "server")) {
+			closed = Robolectric.buildActivity(SortTotalActivity.class).setup().pause().stop().destroy();
+			assertFalse(((ProgressDialog) ReflectionHelpers.getField(closed.get(), "pd")).isShowing());
+		}
+		loaded(closed.get());
 	}
 
 	private EditNameActivity submitName(String name) throws InterruptedException {

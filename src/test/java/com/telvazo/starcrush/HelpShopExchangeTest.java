@@ -60,6 +60,8 @@ public class HelpShopExchangeTest {
 		assertEquals(3, apps.getCount());
 		apps.performItemClick(null, 2, 2);
 		assertEquals("market://details?id=com.leduoworks.gpstoolboxs", started(h));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app
+		apps.performItemClick(null, 0, 0);
 		Button bfree = h.findViewById(R.id.btnBFree);
 		assertTrue(bfree.isEnabled());
 		bfree.performClick();
@@ -140,6 +142,8 @@ public class HelpShopExchangeTest {
 		s.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("market://details?id=com.telvazo.starcrush", started(s));
 		assertEquals("双倍卡: 5", text(s, R.id.txtDouble));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app
+		s.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(ShopActivity.getIsLike() && ShopActivity.getIsSubmit());
 	}
 }

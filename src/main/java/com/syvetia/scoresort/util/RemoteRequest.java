@@ -147,14 +147,16 @@ Log.d(TAG, xml);
 		// player's rank
 		NodeList oiList=rootElement.getElementsByTagName("oindex");
 		if(oiList!=null && oiList.getLength()==1){
-		    String index=oiList.item(0).getFirstChild().getNodeValue();
+		    Node nodeIndex=oiList.item(0).getFirstChild();
+		    String index=nodeIndex==null ? "" : nodeIndex.getNodeValue();
 		    rl.setOrder_index(index);
 		}
 
 		// current points
 		NodeList npList=rootElement.getElementsByTagName("now_point");
 		if(npList!=null && npList.getLength()==1){
-		     String point= npList.item(0).getFirstChild().getNodeValue();
+		     Node nodePoint=npList.item(0).getFirstChild();
+		     String point=nodePoint==null ? "" : nodePoint.getNodeValue();
 		     rl.setNow_point(point);
 		}
 		
