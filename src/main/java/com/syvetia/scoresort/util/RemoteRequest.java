@@ -98,10 +98,10 @@ Log.d(TAG, xml);
 		return rl;
 	}
 	
-	public static String editName(String imei,String tagName){
+	public static String editName(String imei,String name){
 	    String res="";
 	    try{
-	        String url= URL_EDITNAME+"?imei="+imei+"&name="+URLEncoder.encode(String.valueOf(tagName), "UTF-8");
+	        String url= URL_EDITNAME+"?imei="+imei+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8");
 	        res=HttpTools.doGet(url).toString();
 	        Log.d(TAG,"editName url="+url+", res="+res);
 	    }catch(Exception ex){
@@ -113,10 +113,10 @@ Log.d(TAG, xml);
 	/**
 	 * Parses the server's XML response.
 	 * @param content XML text
-	 * @param imgBasePath prefix for the level value
+	 * @param levelPrefix prefix for the level value
 	 * @return the parsed list, empty on parse error
 	 */
-	private static RemoteList parseXML(String content,String imgBasePath){
+	private static RemoteList parseXML(String content,String levelPrefix){
 		InputStream is=null;
 		try {
 			is=new ByteArrayInputStream(content.getBytes("utf-8"));
@@ -183,7 +183,7 @@ Log.d(TAG, xml);
 					}else if(nodeName.equals("name")){
 						r.setName(nodeValue);
 					}else if(nodeName.equals("level")){
-						r.setLevel((""+(imgBasePath==null?"":imgBasePath))+nodeValue);
+						r.setLevel((levelPrefix==null?"":levelPrefix)+nodeValue);
 					}else if(nodeName.equals("point")){
 						r.setPoint(nodeValue);
 					}else if(nodeName.equals("order_index")){
