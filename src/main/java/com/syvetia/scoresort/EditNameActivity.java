@@ -93,7 +93,7 @@ public class EditNameActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case (1):
+			case 1:
 				if(pd != null) pd.dismiss();
 				
 				// "OK" closes the screen with the new name. "FAIL" means the name is taken. Any

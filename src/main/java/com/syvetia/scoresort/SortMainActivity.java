@@ -266,7 +266,7 @@ public class SortMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case (1):
+			case 1:
 				// Message 1 is sent after the worker thread has stored rl. A null rl leaves the
 				// screen unchanged apart from closing the dialog.
 				if(pd != null) pd.dismiss();
@@ -374,7 +374,6 @@ public class SortMainActivity extends Activity {
 	 */
 	private String getName(String name) {
 		Log.d(TAG, "name=" + name);
-		String tn="";
 		if(name == null || name.equals("")) {
 			DeviceUuidFactory d = new DeviceUuidFactory(SortMainActivity.this);
 
@@ -382,12 +381,10 @@ public class SortMainActivity extends Activity {
 			// A 36-character UUID string gives "*" plus its last 8 characters. Ids of 8 characters
 			// or fewer are used whole, without the star.
 			if(imei.length() > 8) {
-				tn = "*" + imei.substring(imei.length()-8);
+				name = "*" + imei.substring(imei.length()-8);
 			} else {
-				tn = imei;
+				name = imei;
 			}
-			
-			name = tn;
 		}
 		
 		return name;

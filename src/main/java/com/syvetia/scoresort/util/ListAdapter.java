@@ -58,7 +58,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		viewCache.txtUptime.setText(iat.getUpTime());
 		viewCache.txtUptime.setVisibility(View.VISIBLE);
 	}else{
-		viewCache.txtUptime.setVisibility(View.GONE);;
+		viewCache.txtUptime.setVisibility(View.GONE);
 	}
 	// highlight the current device's own entry
 	if(iat.getImei().equals(imei)){
